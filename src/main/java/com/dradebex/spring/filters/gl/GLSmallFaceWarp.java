@@ -1,0 +1,78 @@
+/*
+ * Pulls each interior mesh grid point toward the image centre (w/2, h/2) by 5% of its offset times
+ * mFacePower. It also adds a constant vertical shift driven by mNeckPower. Results go into the
+ * shared destination grid before GlMeshWarp.onDrawFrame renders it. Points beyond w/2 from the
+ * centre get both effects reduced by the same distance factor.
+ */
+package com.dradebex.spring.filters.gl;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.util.Arrays;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class GLSmallFaceWarp extends GlMeshWarp {
+
+	private float mNeckPower = 1.0f;
+	private float mFacePower = 1.0f;
+	public GLSmallFaceWarp(Context context, Bitmap bitamp) {
+		super(context, bitamp);
+	}
+
+	@Override
+	public void onDrawFrame(GL10 gl) {
+		float w = mOriginalSize[0];
+		float h = mOriginalSize[1];
+		float mPoint0 = w/2;
+		float mPoint1 = h/2;
+		// This is a vertical shift added to every point: h / 20 * mNeckPower / 2. For example, h =
+		// 800 at power 1 gives 20 pixels.
+		float mPoint2 = h/20f * mNeckPower/2;
+		float mPoint3 = w/2;
+		float radius = w/2;
+		float[] point;
+		int maxLength = getMaxPointLength();
+		float[] srcPosition = getSrcGridPosition();
+		float[] dstPosition = getDstDridPosition();
+		for (int i = 0; i < maxLength; i += 2) {
+			point = Arrays.copyOfRange(srcPosition, i, i + 2);// src
+			float vX = Math.abs(mPoint0- point[0]);
+			float vY = Math.abs(mPoint1- point[1]);
+			float distance = (float) Math.sqrt(vX*vX + vY*vY);
+			float r = distance;
+			// Inside the radius the full pull and shift apply. Outside, both are multiplied by
+			// radius / r / 2.
+			if (r < radius) {
+				point[0] = point[0] + (mPoint3 - point[0]) *0.05f*mFacePower;
+				point[1] = point[1] + (mPoint1 - point[1]) *0.05f*mFacePower + mPoint2;
+			} else {
+				// weaken the warp outside the radius
+				float ratioScale = (radius / r/2);
+				point[0] = point[0] + (mPoint3 - point[0]) *0.05f* ratioScale *mFacePower;
+				point[1] = point[1] + (mPoint1 - point[1]) *0.05f* ratioScale *mFacePower + mPoint2*ratioScale;
+			}
+			dstPosition[i] = point[0];
+			dstPosition[i+1] = point[1];
+		}
+		super.onDrawFrame(gl);
+	}
+
+	public float getNeckPower() {
+		return mNeckPower;
+	}
+
+	public void setNeckPower(float neckPower) {
+		mNeckPower = neckPower;
+	}
+
+	public float getFacePower() {
+		return mFacePower;
+	}
+
+	public void setFacePower(float facePower) {
+		mFacePower = facePower;
+	}
+	
+}
