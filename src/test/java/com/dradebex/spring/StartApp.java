@@ -33,7 +33,7 @@ public class StartApp {
 		Activity activity = Robolectric.buildActivity(main, launcher).setup().get();
 		View screen = activity.getWindow().getDecorView();
 		System.out.println("Started " + main.getSimpleName() + "; screenshot: "
-				+ Screens.shot(screen, "main").getAbsolutePath());
-		System.out.println("On screen: " + Screens.texts(screen));
+				+ Ui.shot(screen, "main").getAbsolutePath());
+		System.out.println("On screen: " + Ui.texts(screen));
 	}
 }
