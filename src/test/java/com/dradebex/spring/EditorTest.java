@@ -235,19 +235,8 @@ public class EditorTest {
 
 	@Test
 	public void springTutorialsShowOnceWithMarksAtTheLines() throws Exception {
-		loaded();
-		openFilter(R.id.button_filter_spring);
-		Intent tutorial = shadowOf(mEditor).getNextStartedActivity();
-		assertEquals(StretchTutorial.class.getName(), tutorial.getComponent().getClassName());
-		click(R.id.button_strecth);
-		assertEquals(StretchEditTutorial.class.getName(), shadowOf(mEditor).getNextStartedActivity().getComponent().getClassName());
-		clickBar(R.id.button_cancel);
-		clickBar(R.id.button_back);
-		Ui.settle(300);
-		openFilter(R.id.button_filter_spring);
-		click(R.id.button_strecth);
-		assertEquals(null, shadowOf(mEditor).getNextStartedActivity());
-
+		Intent tutorial = tutorialsShownOnce(R.id.button_filter_spring, R.id.button_strecth, StretchTutorial.class,
+				StretchEditTutorial.class);
 		StretchTutorial screen = Robolectric.buildActivity(StretchTutorial.class, tutorial).setup().get();
 		int[] hip = tutorial.getIntArrayExtra(StretchTutorial.POSITION_HIP);
 		ViewGroup.MarginLayoutParams mark = (ViewGroup.MarginLayoutParams) screen.findViewById(R.id.tutorial_hip).getLayoutParams();
@@ -260,19 +249,8 @@ public class EditorTest {
 
 	@Test
 	public void slimTutorialsShowOnceWithMarksAtTheLines() throws Exception {
-		loaded();
-		openFilter(R.id.button_filter_diet);
-		Intent tutorial = shadowOf(mEditor).getNextStartedActivity();
-		assertEquals(DietTutorial.class.getName(), tutorial.getComponent().getClassName());
-		click(R.id.button_diet);
-		assertEquals(DietEditTutorial.class.getName(), shadowOf(mEditor).getNextStartedActivity().getComponent().getClassName());
-		clickBar(R.id.button_cancel);
-		clickBar(R.id.button_back);
-		Ui.settle(300);
-		openFilter(R.id.button_filter_diet);
-		click(R.id.button_diet);
-		assertEquals(null, shadowOf(mEditor).getNextStartedActivity());
-
+		Intent tutorial = tutorialsShownOnce(R.id.button_filter_diet, R.id.button_diet, DietTutorial.class,
+				DietEditTutorial.class);
 		DietTutorial screen = Robolectric.buildActivity(DietTutorial.class, tutorial).setup().get();
 		int[] left = tutorial.getIntArrayExtra(DietTutorial.POSITION_LEFT);
 		ViewGroup.MarginLayoutParams mark = (ViewGroup.MarginLayoutParams) screen.findViewById(R.id.tutorial_left).getLayoutParams();
@@ -280,6 +258,27 @@ public class EditorTest {
 		assertEquals(left[1], mark.topMargin);
 		assertTrue(tutorial.getIntArrayExtra(DietTutorial.POSITION_RIGHT)[0] > left[0]);
 		tapThrough(screen);
+	}
+
+	/**
+	 * Opens the filter and its edit mode twice: each tutorial starts the first time only. Returns
+	 * the filter's tutorial intent.
+	 */
+	private Intent tutorialsShownOnce(int filterButton, int editButton, Class<?> tutorial, Class<?> editTutorial)
+			throws Exception {
+		loaded();
+		openFilter(filterButton);
+		Intent intent = shadowOf(mEditor).getNextStartedActivity();
+		assertEquals(tutorial.getName(), intent.getComponent().getClassName());
+		click(editButton);
+		assertEquals(editTutorial.getName(), shadowOf(mEditor).getNextStartedActivity().getComponent().getClassName());
+		clickBar(R.id.button_cancel);
+		clickBar(R.id.button_back);
+		Ui.settle(300);
+		openFilter(filterButton);
+		click(editButton);
+		assertEquals(null, shadowOf(mEditor).getNextStartedActivity());
+		return intent;
 	}
 
 	/** The first tap shows step 2, the next closes the tutorial. */
