@@ -66,10 +66,10 @@ public abstract class BaseFilterFragment extends Fragment {
 		pos[0] -=  parentPos[0];
 		pos[1] -=  parentPos[1];
 		mImageView.getLocalVisibleRect(mImageViewArea);
-		mImageViewArea.left = pos[0];
-		mImageViewArea.top = pos[1];
-		// getLocalVisibleRect leaves right/bottom as a local extent, so shifting them by the
-		// offset keeps width and height unchanged.
+		mImageViewArea.left += pos[0];
+		mImageViewArea.top += pos[1];
+		// getLocalVisibleRect gives the visible part in the view's own coordinates, so shifting
+		// all four sides by the offset keeps width and height unchanged.
 		mImageViewArea.right += pos[0];
 		mImageViewArea.bottom += pos[1];
 		

@@ -318,8 +318,9 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 	    mCurrentFilter = null;
 	}
 
-	setEditModeLayout(mIsEditMode);
+	// Listeners first, so the seek bar's reset to 0% also resets the stored strength.
 	setEditModeEventListener(mIsEditMode);
+	setEditModeLayout(mIsEditMode);
     }
 
     @Override
@@ -328,7 +329,7 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 	if (view instanceof DragLine) {
 	    DragLine tmpLine = (DragLine) view;
 	    // Only one line follows the finger at a time; touches on the other line are ignored until
-	    // ACTION_UP clears mDragTarget.
+	    // ACTION_UP or ACTION_CANCEL clears mDragTarget.
 	    if (mDragTarget == null || mDragTarget == tmpLine) {	    
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -376,6 +377,7 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 		    updateLimitArea();
 		    break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 		    mDragStart.x = 0;
 		    mDragStart.y = 0;
 		    mDragTarget = null;
@@ -602,9 +604,9 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 	    setEditMode(false);
 	} else {
 	    // 히스토리 폐기 , 초기 상태로 복귀.
-	    if (getHistory() == null || getHistory().isSaved()) {
+	    if (getHistory() != null && getHistory().isSaved()) {
 		getHistory().setLastBitamp(getActivity(), getImageView().getImageBitmap());
-	    } else {
+	    } else if (getHistory() != null) {
 		// Unsaved changes are dropped: the starting bitmap is shown again and the history is
 		// released.
 		Bitmap bmp = getStartBitmap();

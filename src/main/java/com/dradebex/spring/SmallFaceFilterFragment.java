@@ -162,8 +162,9 @@ public class SmallFaceFilterFragment extends BaseFilterFragment implements View.
 			// lifecycle handlers check before using it.
 			mCurrentFilter = null;
 		}
-		setEditModeLayout(mIsEditMode);
+		// Listeners first, so the sliders' reset to the midpoint also resets the stored strengths.
 		setEditModeEventListener(mIsEditMode);
+		setEditModeLayout(mIsEditMode);
 	}
 
 	/**
@@ -305,9 +306,9 @@ public class SmallFaceFilterFragment extends BaseFilterFragment implements View.
 			setEditMode(false);
 			return false;
 		} else {
-			if(getHistory()==null||getHistory().isSaved()){
+			if(getHistory()!=null&&getHistory().isSaved()){
 			getHistory().setLastBitamp(getActivity(), getImageView().getImageBitmap());
-		} else {
+		} else if(getHistory()!=null){
 			// With unsaved history, the image goes back to the bitmap from before this fragment
 			// opened, and the history is dropped.
 			Bitmap bmp = getStartBitmap();

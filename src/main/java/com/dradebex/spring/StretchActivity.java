@@ -214,9 +214,9 @@ public class StretchActivity extends BaseActivity implements View.OnClickListene
 						ArrayList<BaseFilter> filters = mHistory.get(i).getHistory();
 						for(int j=0; j<filters.size(); j++) allFilterList.add(filters.get(j));
 					}
-					// With an empty filter list, allFilterList.get(0) throws; replay assumes at
-					// least one filter in the history.
-					applyFilter(bmp, 0);
+					// With no filter to replay, the reloaded photo itself is saved.
+					if(allFilterList.isEmpty()) resultBitmap(bmp);
+					else applyFilter(bmp, 0);
 				} else {
 					Bitmap bmp = mFilterImageContainer.getImageView().getImageBitmap();
 					resultBitmap(bmp);
@@ -228,6 +228,7 @@ public class StretchActivity extends BaseActivity implements View.OnClickListene
 			private void applyFilter(final Bitmap bitmap, final int index){
 				if(bitmap==null){
 					Log.d("taewan", "bitmap 이 null 일때인데 왜 호출 되는건지 모르겠다.:");
+					closeProgressDialog();
 					return;
 				}
 				Log.d("taewan", "applayFilter-Bitmap:"+bitmap+", index:"+index);
@@ -264,6 +265,7 @@ public class StretchActivity extends BaseActivity implements View.OnClickListene
 			private void resultBitmap(final Bitmap bitmap){
 				if(bitmap==null){
 					Log.d("taewan", "resultBitmap bitmap - null");
+					closeProgressDialog();
 					return ;
 				}
 				new Thread(new Runnable() {
@@ -279,8 +281,9 @@ public class StretchActivity extends BaseActivity implements View.OnClickListene
 						Log.d("taewan", "save Bitmap is:"+bitmap);
 						File file = BitmapUtils.saveBitmap(getApplicationContext(), folderName,bitmap);
 						// closeProgressDialog, startActivity and finish are called from this
-						// worker thread.
+						// worker thread; a file that could not be written ends the save here.
 						closeProgressDialog();
+						if(file==null) return;
 						ResultActivity.setResultBitmapSize(bitmap.getWidth()+"x"+bitmap.getHeight());
 						Intent intent = new Intent(getApplicationContext(), ResultActivity.class);
 						intent.putExtra("img_path", file.getAbsolutePath());

@@ -306,8 +306,9 @@ public class StretchFilterFragment extends BaseFilterFragment implements View.On
 
 	public void setEditMode(boolean isEditMode) {
 		mIsEditMode = isEditMode;
-		setEditModeLayout(isEditMode);
+		// Listeners first, so the seek bar's reset to 0% also resets the stored strength.
 		setEditModeEventListener(mIsEditMode);
+		setEditModeLayout(isEditMode);
 		if (mIsEditMode) {
 			
 			showTutorial();
@@ -345,7 +346,7 @@ public class StretchFilterFragment extends BaseFilterFragment implements View.On
 			DragLine tmpLine = (DragLine) view;
 
 			// Only one line may be dragged at a time. Touches on other lines are refused with
-			// false until ACTION_UP clears mDragTarget.
+			// false until ACTION_UP or ACTION_CANCEL clears mDragTarget.
 			if (mDragTarget == null || mDragTarget == tmpLine) {
 				int action = event.getAction();
 				switch (action) {
@@ -377,6 +378,7 @@ public class StretchFilterFragment extends BaseFilterFragment implements View.On
 					sortDragLine();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					mDragStart = 0;
 					mDragTarget = null;
 					view.setPressed(false);
@@ -595,7 +597,7 @@ public class StretchFilterFragment extends BaseFilterFragment implements View.On
 				}
 	
 				destoryHistory();
-			} else {
+			} else if (getHistory() != null) {
 				getHistory().setLastBitamp(getActivity(), getImageView().getImageBitmap());
 			}
 			result = true;

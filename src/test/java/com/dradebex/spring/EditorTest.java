@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.dradebex.spring.common.Status;
 import com.dradebex.spring.filters.FilterImageView;
+import com.dradebex.spring.filters.SmallFaceFilter;
 import com.dradebex.spring.free.R;
 import com.dradebex.spring.tutorial.DietEditTutorial;
 import com.dradebex.spring.tutorial.DietTutorial;
@@ -131,6 +133,25 @@ public class EditorTest {
 		assertTrue(Ui.settleUntil(() -> !warpThreadRunning()));
 	}
 
+	/** Touch-and-release in a second session keeps the 0% the sliders show, not the first session's. */
+	@Test
+	public void smallFaceSecondSessionStartsAtZero() throws Exception {
+		loaded();
+		openFilter(R.id.button_filter_face);
+		click(R.id.button_small_face);
+		((SeekBar) mEditor.findViewById(R.id.seekbar_face)).setProgress(100);
+		clickBar(R.id.button_cancel);
+		click(R.id.button_small_face);
+		assertEquals("0%", title());
+		Ui.touch(mImage, MotionEvent.ACTION_DOWN, 5, 5);
+		Ui.touch(mImage, MotionEvent.ACTION_UP, 5, 5);
+		clickBar(R.id.button_done);
+		BaseFilterFragment fragment = (BaseFilterFragment) mEditor.getSupportFragmentManager()
+				.findFragmentById(R.id.frame_container);
+		assertEquals(0f, ((SmallFaceFilter) fragment.getHistory().getHistory().get(0)).getFacePower(), 0);
+		assertTrue(Ui.settleUntil(() -> !warpThreadRunning()));
+	}
+
 	@Test
 	public void undoAndRedoSwapTheBitmapsAndCounts() throws Exception {
 		int height = loaded().getHeight();
@@ -182,6 +203,28 @@ public class EditorTest {
 		assertTrue(screen.isFinishing());
 	}
 
+	/** A folder that can't be written, then a photo that is gone: each save ends and the editor stays. */
+	@Test
+	public void failedSavesCloseTheirDialogAndKeepTheEditor() throws Exception {
+		loaded();
+		stretch100();
+		clickBar(R.id.button_done);
+		saveFilter();
+		while (shadowOf(mEditor).getNextStartedActivity() != null);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Spring").createNewFile());
+		clickBar(R.id.button_save);
+		Dialog saving = ShadowDialog.getLatestDialog();
+		assertTrue(Ui.settleUntil(() -> !saving.isShowing()));
+
+		assertTrue(mPhoto.delete());
+		clickBar(R.id.button_save);
+		Dialog savingAgain = ShadowDialog.getLatestDialog();
+		assertTrue(savingAgain != saving);
+		assertTrue(Ui.settleUntil(() -> !savingAgain.isShowing()));
+		assertFalse(mEditor.isFinishing());
+		assertEquals(null, shadowOf(mEditor).getNextStartedActivity());
+	}
+
 	@Test
 	public void lowBitmapSaveKeepsTheScreenBitmapInCamera() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(mEditor).edit().putBoolean(Status.USE_LOW_BITMAP, true)
@@ -201,6 +244,30 @@ public class EditorTest {
 		Bitmap bitmap = BitmapFactory.decodeFile(saved.getPath());
 		assertEquals(width, bitmap.getWidth());
 		assertEquals(height, bitmap.getHeight());
+	}
+
+	/** A photo as wide as the box loads unscaled; leaving a filter unchanged must not free it. */
+	@Test
+	public void beforeShowsThePhotoAfterAFilterWasLeftUnchanged() throws Exception {
+		loaded();
+		int[] max = ((FilterImageContainer) mEditor.findViewById(R.id.container_filter_image)).getMaxSize();
+		mPhoto = Ui.photo("DCIM/Camera/wide.jpg", max[0], max[1] / 2);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StretchActivity.class)
+				.putExtra("img_path", mPhoto.getAbsolutePath());
+		mEditor = Robolectric.buildActivity(StretchActivity.class, intent).setup().get();
+		mImage = ((FilterImageContainer) mEditor.findViewById(R.id.container_filter_image)).getImageView();
+		loaded();
+		openFilter(R.id.button_filter_spring);
+		mEditor.onBackPressed();
+		Ui.settle(300);
+		stretch100();
+		clickBar(R.id.button_done);
+		saveFilter();
+
+		Ui.touch(mEditor.findViewById(R.id.button_a_b), MotionEvent.ACTION_DOWN, 1, 1);
+		Bitmap before = ((BitmapDrawable) mImage.getDrawable()).getBitmap();
+		assertFalse(before.isRecycled());
+		assertEquals(max[0], before.getWidth());
 	}
 
 	@Test
@@ -281,8 +348,8 @@ public class EditorTest {
 		return intent;
 	}
 
-	/** The first tap shows step 2, the next closes the tutorial. */
-	private static void tapThrough(android.app.Activity tutorial) {
+	/** The first tap shows step 2; a tap on step 2 reaches it (a clickable step 2 is pressed) and closes the tutorial. */
+	private static void tapThrough(android.app.Activity tutorial) throws Exception {
 		assertTrue(tutorial.findViewById(R.id.step1).isShown());
 		assertFalse(tutorial.findViewById(R.id.step2).isShown());
 		tutorial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
@@ -290,8 +357,15 @@ public class EditorTest {
 		assertFalse(tutorial.findViewById(R.id.step1).isShown());
 		assertTrue(tutorial.findViewById(R.id.step2).isShown());
 		assertFalse(tutorial.isFinishing());
-		tutorial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		tutorial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+		Ui.settle(100);
+		View step2 = tutorial.findViewById(R.id.step2);
+		int[] at = new int[2];
+		step2.getLocationInWindow(at);
+		float y = at[1] + step2.getHeight() / 2;
+		tutorial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y, 0));
+		assertEquals(step2.isClickable(), step2.isPressed());
+		tutorial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, y, 0));
+		Ui.settle(100);
 		assertTrue(tutorial.isFinishing());
 	}
 

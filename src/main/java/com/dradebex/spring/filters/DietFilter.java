@@ -27,7 +27,7 @@ public class DietFilter extends BaseFilter {
 	private Canvas mFaceBitmapContainerCanvas;
 
 	private float mStretchAbleWidth;
-	private float mPower = 0;
+	private volatile float mPower = 0;
 	private float[] mFaceData;
 	private Rect mFaceRect;
 	private Bitmap mResultBitmap;
@@ -125,9 +125,11 @@ public class DietFilter extends BaseFilter {
 
 			// 얼굴로 추정되는 위치를 제한한다.
 			if (rX < 0) {
+				rWidth += rX;
 				rX = 0;
 			}
 			if (rY < 0) {
+				rHeight += rY;
 				rY = 0;
 			}
 			if (bitmap.getHeight() < rHeight + rY) {
@@ -138,6 +140,8 @@ public class DietFilter extends BaseFilter {
 			}
 
 			Bitmap faceBitmap = Bitmap.createBitmap(bitmap, rX, rY, rWidth, rHeight);
+			// The face rect becomes the clamped crop, where the warped patch is drawn back.
+			mFaceRect.set(rX, rY, rX + rWidth, rY + rHeight);
 
 			mFaceBitmapSize = new int[2];
 			mFaceBitmapSize[0] = faceBitmap.getWidth();
@@ -333,8 +337,14 @@ public class DietFilter extends BaseFilter {
 	@Override
 	public void destory() {
 		if (mGLWarpThread != null) {
-			// Only clears the loop flag; the thread ends after its current sleep.
+			// Clears the loop flag and waits for the thread to end, so it no longer draws into the
+			// container recycled below.
 			mGLWarpThread.stopThread();
+			try {
+				mGLWarpThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			mGLWarpThread = null;
 		}
 
@@ -403,12 +413,12 @@ public class DietFilter extends BaseFilter {
 
 	class GLDietWarpThread extends Thread {
 
-		private boolean isPlay = false;
+		private volatile boolean isPlay = false;
 		private GLDietFaceWarp mGLFaceWarp;
 		private Canvas mCanvas;
-		private int mLeft = -1;
+		private volatile int mLeft = -1;
 
-		private boolean isSleep = false;
+		private volatile boolean isSleep = false;
 		private Bitmap mBitmap;
 
 		public GLDietWarpThread(Canvas canvas, Bitmap bitmap) {
@@ -471,7 +481,11 @@ public class DietFilter extends BaseFilter {
 					e.printStackTrace();
 				}
 			}
-
+			// Stopped without a result request: the warp object is released here.
+			if (getGLFaceWarp() != null) {
+				getGLFaceWarp().destroy();
+				mGLFaceWarp = null;
+			}
 		}
 
 		public int getLeft() {

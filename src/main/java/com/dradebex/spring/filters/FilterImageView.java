@@ -49,7 +49,7 @@ public class FilterImageView extends ImageView {
 
 				// Keeps a separate copy for the before view, since setScreenBitmap recycles the
 				// previous screen bitmap on change.
-				mOriginalBitmap = Bitmap.createBitmap(bitmap);
+				mOriginalBitmap = bitmap.copy(bitmap.getConfig(), false);
 
 				if (onCallbackListener != null) {
 					onCallbackListener.onComplete();

@@ -24,8 +24,8 @@ public class SmallFaceFilter extends BaseFilter{
 
 	private GLSmallFaceThread mGLWarpThread;
 
-	private float mFacePower;
-	private float mNeckPower;
+	private volatile float mFacePower;
+	private volatile float mNeckPower;
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
@@ -40,6 +40,7 @@ public class SmallFaceFilter extends BaseFilter{
 			if (mOnReturnToBitmap != null) {
 				if (mResultBitmap != null) {
 					Canvas result = new Canvas(mResultBitmap);
+					result.scale(getBitmapRate(), getBitmapRate());
 					draw(result);
 					mOnReturnToBitmap.onComplete(mResultBitmap);
 					mResultBitmap = null;
@@ -83,11 +84,13 @@ public class SmallFaceFilter extends BaseFilter{
 			int rWidth = mFaceRect.right - mFaceRect.left;
 			int rHeight = mFaceRect.bottom - mFaceRect.top;
 			// The crop is clamped to the bitmap so createBitmap gets a region inside it; mFaceRect
-			// itself keeps the unclamped square, which draw uses as the destination.
+			// becomes that clamped region, which draw uses as the destination.
 			if(rX < 0){
+				rWidth += rX;
 				rX = 0;
 			}
 			if(rY < 0){
+				rHeight += rY;
 				rY = 0;
 			}
 			if(bitmap.getHeight() <  rHeight+ rY){
@@ -97,6 +100,7 @@ public class SmallFaceFilter extends BaseFilter{
 				rWidth = bitmap.getWidth()- rX;
 			}
 			Bitmap faceBitmap = Bitmap.createBitmap(bitmap, rX, rY, rWidth, rHeight);
+			mFaceRect.set(rX, rY, rX + rWidth, rY + rHeight);
 
 			mFaceBitmapSize = new int[2];
 			mFaceBitmapSize[0] = faceBitmap.getWidth();
@@ -136,10 +140,11 @@ public class SmallFaceFilter extends BaseFilter{
 
 		mResultBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas result = new Canvas(mResultBitmap);
+		// Drawing is scaled by the bitmap rate, so the whole original and the face patch fit a
+		// reduced result.
+		result.scale(getBitmapRate(), getBitmapRate());
 
-		Rect srcRect = new Rect(0,0,w,h);
-		// The source and destination rects match, so the original is copied unscaled into the
-		// top-left of the result before the face patch goes on top.
+		Rect srcRect = new Rect(0,0,getBitmapWidth(),getBitmapHeight());
 		result.drawBitmap(getBitmap(), srcRect, srcRect, mPaint);
 
 		draw(result);
@@ -208,7 +213,13 @@ public class SmallFaceFilter extends BaseFilter{
 	@Override
 	public void destory() {
 		if(mGLWarpThread != null){
+			// The thread is waited for, so it no longer draws into the container recycled below.
 			mGLWarpThread.stopThread();
+			try {
+				mGLWarpThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			mGLWarpThread = null;
 		}
 		if(mFaceBitmapContainer != null){
@@ -220,8 +231,8 @@ public class SmallFaceFilter extends BaseFilter{
 
 	class GLSmallFaceThread extends Thread{
 
-		private boolean isPlay = false;
-		private boolean isSleep = false;
+		private volatile boolean isPlay = false;
+		private volatile boolean isSleep = false;
 		private Canvas mCanvas;
 		private Bitmap mBitmap;
 		private GLSmallFaceWarp mGLFaceWarp;
@@ -283,6 +294,11 @@ public class SmallFaceFilter extends BaseFilter{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+			}
+			// Stopped without a result request: the warp object is released here.
+			if(getGLFaceWarp() != null){
+				getGLFaceWarp().destroy();
+				mGLFaceWarp = null;
 			}
 		}
 

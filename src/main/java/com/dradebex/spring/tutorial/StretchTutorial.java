@@ -72,9 +72,10 @@ public class StretchTutorial extends BaseTutorial implements View.OnClickListene
                     mStep1.setVisibility(View.GONE);
                     mStep2.setVisibility(View.VISIBLE);
                     break;
-                } else {
-                    super.dispatchTouchEvent(ev);
                 }
+            default:
+                // Other events, and the up on step 2, reach the views, so a tap there is a click.
+                super.dispatchTouchEvent(ev);
         }
 
         return false;

@@ -71,7 +71,7 @@ public class BitmapUtils {
             cacheDir.mkdirs();
         }
 
-        File cacheFile = new File(cacheDir, fileName);
+        final File cacheFile = new File(cacheDir, fileName);
         try {
             cacheFile.createNewFile();
 
@@ -88,7 +88,10 @@ public class BitmapUtils {
                             foramt = Bitmap.CompressFormat.JPEG;
                         }
 
-                        bitmap.compress(foramt, quality, fos);
+                        // A failed compression leaves no cache file to be taken for a valid one.
+                        if (!bitmap.compress(foramt, quality, fos)) {
+                            cacheFile.delete();
+                        }
 
                         try {
                             fos.flush();
@@ -98,6 +101,12 @@ public class BitmapUtils {
                         }
                     } else {
                         Log.e("BitmapUtils", "BitmapSaveToFileCache Bitmap recycled! ");
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            Log.e("BitmapUtils", "Error when closing the output stream. ", e);
+                        }
+                        cacheFile.delete();
                     }
                 }
             }).start();
@@ -123,7 +132,8 @@ public class BitmapUtils {
             e.printStackTrace();
         }
 
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+        // An unreadable file has no EXIF data and counts as upright.
+        int orientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
 
         Matrix matrix = new Matrix();
@@ -162,10 +172,13 @@ public class BitmapUtils {
         if (bitampSize > bitmapMaxSize) {
             double root = Math.ceil(Math.sqrt(bitampSize / bitmapMaxSize));
             options.inSampleSize = (int) (root);
-            bitampSize = (int) (bitampSize / root);
+            bitampSize = (int) (bitampSize / (root * root));
         }
 
         Bitmap bitmap = BitmapFactory.decodeFile(f.toString(), options);
+        // A file that does not decode as an image gives no bitmap.
+        if (bitmap == null)
+            return null;
         
         float scale = 1;
         if (maxHeight == 0 && maxWidth == 0) {
@@ -225,9 +238,9 @@ public class BitmapUtils {
     public static Bitmap resizeBitmapToSmooth(Bitmap bitmap, int width, int height) {
         float scale;
         if (width > height) {
-            scale = bitmap.getWidth() / width;
+            scale = bitmap.getWidth() / (float) width;
         } else {
-            scale = bitmap.getHeight() / height;
+            scale = bitmap.getHeight() / (float) height;
         }
 
         float reScale = scale - 0.5f;
@@ -287,10 +300,12 @@ public class BitmapUtils {
             out = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // Nothing was saved.
+            return null;
         }
         final OutputStream op = out;
 
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, op);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, op);
         new Thread(new Runnable() {
 
             @Override

@@ -157,6 +157,8 @@ public class MediaGallery {
 				
 			} while (imageCursor.moveToNext());
 			imageCursor.close();
+		} else if (imageCursor != null) {
+			imageCursor.close();
 		}
 		if (mGalleryItems.size() == 0)
 			return null;

@@ -119,6 +119,8 @@ public class DragLine extends LinearLayout{
 		mCircleButton.setBackgroundResource(R.drawable.button_circle);
 		mCircleButton.setLayoutParams(lLayoutParamsCircle);
 		addView(mCircleButton);
+		// An orientation set from XML arrived before the children existed; it is applied to them now.
+		setOrientation(getOrientation());
 	}
 	
 	/**

@@ -94,6 +94,16 @@ public class DrawCircle extends View {
 		requestLayout();
 	}
 	
+	/**
+	 * Params set by an inflater or a parent replace the ones from init, so they become the size
+	 * source.
+	 */
+	@Override
+	public void setLayoutParams(ViewGroup.LayoutParams params) {
+		mLp = params;
+		super.setLayoutParams(params);
+	}
+
 	public int getSize () {
 		return mLp.width;
 	}

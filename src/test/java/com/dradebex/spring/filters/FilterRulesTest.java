@@ -136,6 +136,25 @@ public class FilterRulesTest {
 		assertEquals(420, diet(-0.5f, 0.25f, 0.7f).getNewWidth());
 	}
 
+	/** Over the free memory the small-face result shrinks, with the whole picture in it. */
+	@Test
+	public void smallFaceResultOverFreeMemoryIsTheWholePictureScaled() {
+		Bitmap bitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.RED);
+		Paint paint = new Paint();
+		paint.setColor(Color.BLUE);
+		canvas.drawRect(0, 800, 1000, 1000, paint);
+		SmallFaceFilter filter = new SmallFaceFilter(mContext);
+		filter.setBitmap(bitmap);
+		Bitmap out = result(filter);
+		int side = (int) (1000 * filter.getBitmapRate());
+		assertTrue(side < 1000);
+		assertEquals(side, out.getWidth());
+		assertEquals(Color.RED, out.getPixel(side / 2, side * 3 / 4));
+		assertEquals(Color.BLUE, out.getPixel(side / 2, side - 5));
+	}
+
 	@Test
 	public void historyKeepsItsBitmapsInCacheFiles() throws Exception {
 		final FilterHistory history = new FilterHistory(mContext, bands(true));

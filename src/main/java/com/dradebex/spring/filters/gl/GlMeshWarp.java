@@ -236,8 +236,10 @@ public class GlMeshWarp extends PixelBuffer implements GLSurfaceView.Renderer {
 
 	public void setRowCount(int rowCount) {
 		this.mRowCount = rowCount;
-		// Clearing the cache makes getMaxPointLength recompute from the new row count.
+		// Clearing the cache makes getMaxPointLength recompute from the new row count, and the grid
+		// is rebuilt at that size.
 		mMaxLength = 0;
+		initGridPosition();
 	}
 
 	protected int getMaxPointLength() {
