@@ -53,7 +53,12 @@ public class EditorTest {
 	@Before
 	public void openEditor() throws Exception {
 		mOtherWarpThreads = warpThreads();
-		mPhoto = Ui.photo("DCIM/Camera/a.jpg", 300, 400);
+		open(Ui.photo("DCIM/Camera/a.jpg", 300, 400));
+	}
+
+	/** Starts the editor on the photo, as the gallery does. */
+	private void open(File photo) {
+		mPhoto = photo;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StretchActivity.class)
 				.putExtra("img_path", mPhoto.getAbsolutePath());
 		mEditor = Robolectric.buildActivity(StretchActivity.class, intent).setup().get();
@@ -183,9 +188,7 @@ public class EditorTest {
 	@Test
 	public void saveReplaysTheStepsOnTheFullPhotoIntoSpring() throws Exception {
 		loaded();
-		stretch100();
-		clickBar(R.id.button_done);
-		saveFilter();
+		springStep();
 		clickBar(R.id.button_save);
 		assertTrue(Ui.settleUntil(() -> mEditor.isFinishing()));
 
@@ -207,9 +210,7 @@ public class EditorTest {
 	@Test
 	public void failedSavesCloseTheirDialogAndKeepTheEditor() throws Exception {
 		loaded();
-		stretch100();
-		clickBar(R.id.button_done);
-		saveFilter();
+		springStep();
 		while (shadowOf(mEditor).getNextStartedActivity() != null);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Spring").createNewFile());
 		clickBar(R.id.button_save);
@@ -230,9 +231,7 @@ public class EditorTest {
 		PreferenceManager.getDefaultSharedPreferences(mEditor).edit().putBoolean(Status.USE_LOW_BITMAP, true)
 				.putBoolean(Status.SAVE_IN_SPRING, false).commit();
 		loaded();
-		stretch100();
-		clickBar(R.id.button_done);
-		saveFilter();
+		springStep();
 		int width = mImage.getImageBitmap().getWidth();
 		int height = mImage.getImageBitmap().getHeight();
 		clickBar(R.id.button_save);
@@ -251,18 +250,12 @@ public class EditorTest {
 	public void beforeShowsThePhotoAfterAFilterWasLeftUnchanged() throws Exception {
 		loaded();
 		int[] max = ((FilterImageContainer) mEditor.findViewById(R.id.container_filter_image)).getMaxSize();
-		mPhoto = Ui.photo("DCIM/Camera/wide.jpg", max[0], max[1] / 2);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StretchActivity.class)
-				.putExtra("img_path", mPhoto.getAbsolutePath());
-		mEditor = Robolectric.buildActivity(StretchActivity.class, intent).setup().get();
-		mImage = ((FilterImageContainer) mEditor.findViewById(R.id.container_filter_image)).getImageView();
+		open(Ui.photo("DCIM/Camera/wide.jpg", max[0], max[1] / 2));
 		loaded();
 		openFilter(R.id.button_filter_spring);
 		mEditor.onBackPressed();
 		Ui.settle(300);
-		stretch100();
-		clickBar(R.id.button_done);
-		saveFilter();
+		springStep();
 
 		Ui.touch(mEditor.findViewById(R.id.button_a_b), MotionEvent.ACTION_DOWN, 1, 1);
 		Bitmap before = ((BitmapDrawable) mImage.getDrawable()).getBitmap();
@@ -280,9 +273,7 @@ public class EditorTest {
 	@Test
 	public void leavingAfterAnEditAsksAndNoStays() throws Exception {
 		loaded();
-		stretch100();
-		clickBar(R.id.button_done);
-		saveFilter();
+		springStep();
 
 		Thread.sleep(450);
 		mEditor.onBackPressed();
@@ -386,6 +377,13 @@ public class EditorTest {
 		View seekBar = mEditor.findViewById(R.id.seekbar_strecth);
 		Ui.touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 2, 0);
 		Ui.touch(seekBar, MotionEvent.ACTION_UP, seekBar.getWidth() / 2, 0);
+	}
+
+	/** Stretches by 100%, applies it and keeps it: one undo step. */
+	private void springStep() throws Exception {
+		stretch100();
+		clickBar(R.id.button_done);
+		saveFilter();
 	}
 
 	private void slim100() throws Exception {
