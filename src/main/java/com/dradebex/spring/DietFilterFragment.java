@@ -167,12 +167,12 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 
 	    int startX = ((sliceWidth * (1))) + mImageArea.left - Math.round(17 * scale);
 	    int []pos_left = {startX, startY};
-	    intent.putExtra("pos_head", pos_head);
-	    intent.putExtra("pos_left", pos_left);
+	    intent.putExtra(DietTutorial.POSITION_HEAD, pos_head);
+	    intent.putExtra(DietTutorial.POSITION_LEFT, pos_left);
 
 	    startX = (sliceWidth * (4)) + mImageArea.left - Math.round(17 * scale);
 	    int []pos_right = {startX, startY};
-	    intent.putExtra("pos_right", pos_right);
+	    intent.putExtra(DietTutorial.POSITION_RIGHT, pos_right);
 	}
 
 	startActivity(intent);
@@ -533,7 +533,7 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 	    mCustomActionBar.setTitle("0%");
 	    mCustomActionBar.setDoneButtonAble(true);
 
-	    mCustomActionBar.setMode(1);
+	    mCustomActionBar.setMode(BaseFilterActionBar.EIDT_MODE);
 	} else {
 	    for (int i = 0; i < count; i++) {
 		mDragLines[i].setVisibility(View.VISIBLE);
@@ -557,7 +557,7 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 	    mSeekbarContainer.setVisibility(View.GONE);
 	    mCustomActionBar.setTitle("");
 
-	    mCustomActionBar.setMode(0);
+	    mCustomActionBar.setMode(BaseFilterActionBar.DEFAULT_MODE);
 	}
     }
 

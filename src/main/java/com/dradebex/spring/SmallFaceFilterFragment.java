@@ -102,13 +102,13 @@ public class SmallFaceFilterFragment extends BaseFilterFragment implements View.
 			mNeckSeekBar.setProgress(50);
 			mCustomActionBar.setTitle("0%");
 			mCustomActionBar.setDoneButtonAble(true);
-			mCustomActionBar.setMode(1);
+			mCustomActionBar.setMode(BaseFilterActionBar.EIDT_MODE);
 		} else {
 			mFaceButton.setVisibility(View.VISIBLE);
 			mFaceSelector.setVisibility(View.VISIBLE);
 			mSeekbarContainer.setVisibility(View.GONE);
 			mCustomActionBar.setTitle("");
-			mCustomActionBar.setMode(0);
+			mCustomActionBar.setMode(BaseFilterActionBar.DEFAULT_MODE);
 		}
 	}
 

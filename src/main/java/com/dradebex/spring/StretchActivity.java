@@ -18,6 +18,7 @@ import com.dradebex.spring.dialog.AlertDialogDefault;
 import com.dradebex.spring.dialog.BaseAlertDialog;
 import com.dradebex.spring.filters.BaseFilter;
 import com.dradebex.spring.filters.FilterHistory;
+import com.dradebex.spring.filters.FilterImageView;
 import com.dradebex.spring.free.R;
 import com.dradebex.spring.utils.AniViewObject;
 import com.dradebex.spring.utils.BitmapUtils;
@@ -453,15 +454,15 @@ public class StretchActivity extends BaseActivity implements View.OnClickListene
 			switch (event.getAction()) { 
 			case MotionEvent.ACTION_DOWN:
 				v.setPressed(true);
-				// The image toggles between the before view (0) while pressed and the after view
-				// (1) on release.
-				mFilterImageContainer.getImageView().setBeforeAfter(0);
+				// The image toggles between the before view while pressed and the after view on
+				// release.
+				mFilterImageContainer.getImageView().setBeforeAfter(FilterImageView.MODE_BEFORE);
 				mFilterImageContainer.toHorizantalCenter(false);
 				break;
 
 			case MotionEvent.ACTION_UP:
 				v.setPressed(false);
-				mFilterImageContainer.getImageView().setBeforeAfter(1);
+				mFilterImageContainer.getImageView().setBeforeAfter(FilterImageView.MODE_AFTER);
 				mFilterImageContainer.toHorizantalCenter(false);
 				break;
 

@@ -140,7 +140,7 @@ public class StretchFilterFragment extends BaseFilterFragment implements View.On
 				int len = mDragLines.length;
 				int height = mImageArea.bottom - mImageArea.top;
 				
-				String[] positions = new String[]{ "pos_shoulder", "pos_hip", "pos_ankle", };
+				String[] positions = new String[]{ StretchTutorial.POSITION_SHOULDER, StretchTutorial.POSITION_HIP, StretchTutorial.POSITION_ANKLE, };
 				
 				final float dp1 = getResources().getDimension(R.dimen.dp1);
 				
@@ -268,7 +268,7 @@ public class StretchFilterFragment extends BaseFilterFragment implements View.On
 		String title = null;
 		if (dragLine != null) {
 			switch (dragLine.getType()) {
-			case 0:
+			case DragLine.TYPE_TOP:
 				if (mIsTripleMode)
 				{
 					title = getResources().getString(R.string.shoulder);
@@ -278,10 +278,10 @@ public class StretchFilterFragment extends BaseFilterFragment implements View.On
 					title = getResources().getString(R.string.start);
 				}
 				break;
-			case 1:
+			case DragLine.TYPE_MIDDLE:
 				title = getResources().getString(R.string.hip);
 				break;
-			case 2:
+			case DragLine.TYPE_BOTTOM:
 				if (mIsTripleMode)
 				{
 					title = getResources().getString(R.string.ankle);
@@ -498,7 +498,7 @@ public class StretchFilterFragment extends BaseFilterFragment implements View.On
 			mStrecthButton.setVisibility(View.GONE);
 			mStrecthSwitchButton.setVisibility(View.GONE);
 			mStrecthSeekBar.setVisibility(View.VISIBLE);
-			mCustomActionBar.setMode(1);
+			mCustomActionBar.setMode(BaseFilterActionBar.EIDT_MODE);
 
 			if (getImageView().getParent() instanceof FilterImageContainer) {
 				// In edit mode the image moves up by a quarter of the space below it, and only a
@@ -517,7 +517,7 @@ public class StretchFilterFragment extends BaseFilterFragment implements View.On
 			mStrecthButton.setVisibility(View.VISIBLE);
 			mStrecthSwitchButton.setVisibility(View.VISIBLE);
 			mStrecthSeekBar.setVisibility(View.GONE);
-			mCustomActionBar.setMode(0);
+			mCustomActionBar.setMode(BaseFilterActionBar.DEFAULT_MODE);
 
 			if (getImageView().getParent() instanceof FilterImageContainer) {
 				ani = ((FilterImageContainer) getImageView().getParent()).toVerticalCenter(mVerticalGap, new MyListeners.OnAnimationCompleteListener() {
