@@ -233,7 +233,7 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 	DragLine tmpLine = null;
 	for (int i = 0; i < count; i++) {
 	    tmpLine = mDragLines[i];
-	    float position = (float) (tmpLine.getMovePosition() - startPosition) / (float) width;
+	    float position = (float) (tmpLine.getMovePosition() - startPosition) / width;
 	    pos[i] = position;
 	}
 
@@ -275,9 +275,9 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 	    int height = mImageArea.bottom - mImageArea.top;
 	    int width = mImageArea.right - mImageArea.left;
 	    int[] pos = mFaceSelector.getPosition();
-	    float x = (float) (pos[0] - mImageArea.left) / (float) width;
-	    float y = (float) (pos[1] - mImageArea.top) / (float) height;
-	    float distance = (float) mFaceSelector.getDistance() / (float) width;
+	    float x = (float) (pos[0] - mImageArea.left) / width;
+	    float y = (float) (pos[1] - mImageArea.top) / height;
+	    float distance = (float) mFaceSelector.getDistance() / width;
 	    filter.setFacePosition(x, y, distance);
 	}
     }
@@ -406,7 +406,7 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 	    ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getImageView().getLayoutParams();
 	    lp.width = mCurrentFilter.getNewWidth();
 	    // Half the power is taken off the left margin so the resized image stays centered.
-	    lp.leftMargin = mLeftMargin - (int) (mCurrentFilter.getPower() / (float) 2);
+	    lp.leftMargin = mLeftMargin - (int) (mCurrentFilter.getPower() / 2f);
 	    getImageView().requestLayout();
 	    getImageView().invalidate();
 	} else if (mFaceSelector.getVisibility() == View.VISIBLE) {
@@ -494,12 +494,12 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 	    int progressMessage = (int) (((progress - 20f) / 80f) * 100f);
 
 	    mCustomActionBar.setTitle(String.valueOf(progressMessage) + "%");
-	    mStretchSeekBarValue = (float) progressMessage / 100f;
+	    mStretchSeekBarValue = progressMessage / 100f;
 	    if (mCurrentFilter != null) {
 		mCurrentFilter.setPower(mStretchSeekBarValue);
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getImageView().getLayoutParams();
 		lp.width = mCurrentFilter.getNewWidth();
-		lp.leftMargin = mLeftMargin - (int) (mCurrentFilter.getPower() / (float) 2);
+		lp.leftMargin = mLeftMargin - (int) (mCurrentFilter.getPower() / 2f);
 		getImageView().requestLayout();
 		getImageView().invalidate();
 	    }

@@ -94,7 +94,7 @@ public class FilterImageContainer extends FrameLayout {
 			float currentScale = getImageView().getScaleX();
 			// Fits the bitmap inside the max box: the smaller of the two ratios wins. Example: box
 			// 1000x1690, bitmap 2000x2000 gives min(0.845, 0.5) = 0.5.
-			float targetScale = Math.min(((float)mImageViewMaxSize[1]/(float)h), ((float)mImageViewMaxSize[0]/(float)w));
+			float targetScale = Math.min((float)mImageViewMaxSize[1]/h, (float)mImageViewMaxSize[0]/w);
 			
 			// Equal scales skip the animation so no zero-change animator is started.
 			if(currentScale != targetScale){
@@ -159,7 +159,7 @@ public class FilterImageContainer extends FrameLayout {
 			mLp.gravity = Gravity.BOTTOM;
 		}
 		
-		float parentH = (float)getMeasuredHeight();
+		float parentH = getMeasuredHeight();
 		if(isUseBottonNav()){
 			parentH = parentH-mBottonNavHeight;			// BottomNav를 사용한다면 높이 재설정
 		}
@@ -197,7 +197,7 @@ public class FilterImageContainer extends FrameLayout {
 			mLp.gravity = Gravity.BOTTOM;
 		}
 		
-		float parentW = (float)getMeasuredWidth();
+		float parentW = getMeasuredWidth();
 		float w = mLp.width;
 		// The image width comes from the layout params, so this is only correct once they hold a
 		// pixel width rather than a match or wrap constant.
@@ -227,8 +227,8 @@ public class FilterImageContainer extends FrameLayout {
 			mLp.gravity = Gravity.BOTTOM;
 		}
 		
-		float parentW = (float)getMeasuredWidth();
-		float parentH = (float)getMeasuredHeight();
+		float parentW = getMeasuredWidth();
+		float parentH = getMeasuredHeight();
 
 		float w = mLp.width;
 		float h = mLp.height;

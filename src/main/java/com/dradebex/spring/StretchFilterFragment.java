@@ -178,7 +178,7 @@ public class StretchFilterFragment extends BaseFilterFragment implements View.On
 			DragLine tmpLine = mDragLines[i];
 			// Converts each line to a 0..1 fraction of the image height. The result is sorted, so
 			// the slices do not depend on which line object was dragged where.
-			positions[i] = (float) (tmpLine.getMovePosition() - top) / (float) height;
+			positions[i] = (float) (tmpLine.getMovePosition() - top) / height;
 		}
 
 		Arrays.sort(positions);
@@ -454,7 +454,7 @@ public class StretchFilterFragment extends BaseFilterFragment implements View.On
 		switch (seekBar.getId()) {
 		case R.id.seekbar_strecth:
 			// 20% for min value.
-			int progressMessage = (int) ((float) (progress - 20) / (float) 80 * 100);
+			int progressMessage = (int) ((progress - 20) / 80f * 100);
 			mCustomActionBar.setTitle(progressMessage + "%");
 			mStretchSeekBarValue = progressMessage / 100f;
 			if (mCurrentFilter != null)

@@ -83,7 +83,7 @@ public class DietFilter extends BaseFilter {
 					tmpRect1.getRect().top = 0;
 					tmpRect1.getRect().bottom = mBitmapSize[1];
 					tmpRect1.getRect().left = beforeLeftPos;
-					tmpRect1.getRect().right = (int) (width * 1);
+					tmpRect1.getRect().right = width;
 					mSliceRects.add(tmpRect1);
 				}
 			}
@@ -201,7 +201,7 @@ public class DietFilter extends BaseFilter {
 		// 비트맵이 너무 커서 예외 발생하므로 최대한 처리 가능한 크기로 줄인다.
 		if (bitmapSize > freeSize) {
 			// 처리 비율
-			this.setBitmapRate((float) freeSize / (float) bitmapSize);
+			this.setBitmapRate((float) freeSize / bitmapSize);
 		}
 
 		w = (int) (w * this.getBitmapRate());

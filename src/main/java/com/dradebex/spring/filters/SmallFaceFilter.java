@@ -129,7 +129,7 @@ public class SmallFaceFilter extends BaseFilter{
 		long freeSize = BitmapUtils.getFreeMemorySize(context);
 		// Free memory is compared against the pixel count, not bytes; if it is smaller the output
 		// is scaled down by their ratio.
-		long bitmapSize = (long) (w*h);
+		long bitmapSize = w*h;
 		if(bitmapSize > freeSize){
 			float rate = (float)freeSize / bitmapSize;
 			setBitmapRate(rate);

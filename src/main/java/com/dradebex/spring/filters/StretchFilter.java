@@ -69,7 +69,7 @@ public class StretchFilter extends BaseFilter{
 					tmpRect2.getRect().left = 0;
 					tmpRect2.getRect().right = mBitmapSize[0];
 					tmpRect2.getRect().top = beforeBottomPos;
-					tmpRect2.getRect().bottom = (int)(height*1f);
+					tmpRect2.getRect().bottom = height;
 					mSliceRects.add(tmpRect2);
 				}
 			}
@@ -127,7 +127,7 @@ public class StretchFilter extends BaseFilter{
 		int h = getNewHeight();
 
 		long freeSize = BitmapUtils.getFreeMemorySize(context);
-		long bitmapSize = (long) (w*h);
+		long bitmapSize = w*h;
 		if(bitmapSize > freeSize){
 			float rate = (float)freeSize / bitmapSize;
 			setBitmapRate(rate);

@@ -187,8 +187,8 @@ public class GlMeshWarp extends PixelBuffer implements GLSurfaceView.Renderer {
 		// floats.
 		for (int y = 0; y < countY - 1; y++)
 			for (int x = 0; x < countX - 1; x++) {
-				float srcX = ((float) mOriginalSize[0] / countX) * (x + 1);
-				float srcY = ((float) mOriginalSize[1] / countY) * (y + 1);
+				float srcX = (mOriginalSize[0] / countX) * (x + 1);
+				float srcY = (mOriginalSize[1] / countY) * (y + 1);
 				mSrcGridPositions[i] = srcX;
 				mSrcGridPositions[i + 1] = srcY;
 				mSrcCoordPositions[i] = normalizedX(srcX);
@@ -197,8 +197,8 @@ public class GlMeshWarp extends PixelBuffer implements GLSurfaceView.Renderer {
 			}
 		// The destination starts equal to the source, so the mesh is undistorted until a subclass
 		// moves points.
-		mDstGridPositions = (float[]) mSrcGridPositions.clone();
-		mDstCoordPositions = (float[]) mSrcCoordPositions.clone();
+		mDstGridPositions = mSrcGridPositions.clone();
+		mDstCoordPositions = mSrcCoordPositions.clone();
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class GlMeshWarp extends PixelBuffer implements GLSurfaceView.Renderer {
 	private float normalizedX(float x) {
 		// Maps 0..width to -1..1 and clamps. For example, x = 250 with width 1000 gives -0.5, and
 		// x = 1200 clamps to 1.
-		float normalized = ((float) x / mOriginalSize[0]) * 2 - 1; // range 후처리
+		float normalized = (x / mOriginalSize[0]) * 2 - 1; // range 후처리
 		// 즉, -1.0f ~ 1.0f
 		normalized = normalized < -1.0f ? -1.0f : normalized;
 		normalized = normalized > 1.0f ? 1.0f : normalized;
@@ -268,7 +268,7 @@ public class GlMeshWarp extends PixelBuffer implements GLSurfaceView.Renderer {
 	}
 
 	private float normalizedY(float y) {
-		float normalized = ((float) y / mOriginalSize[1]) * 2 - 1; // range 후처리
+		float normalized = (y / mOriginalSize[1]) * 2 - 1; // range 후처리
 		// 즉 -1.0f ~ 1.0f
 		normalized = normalized < -1.0f ? -1.0f : normalized;
 		normalized = normalized > 1.0f ? 1.0f : normalized;
