@@ -345,7 +345,6 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 		    // New x is the line's start position plus the finger's raw travel, so it does not jump
 		    // to the touch point.
 		    int tmp = (int) (event.getRawX() - mDragMove.x) + mDragStart.x;
-		    float imgW = mImageArea.right;
 		    if (mFaceSelector.getVisibility() == View.VISIBLE) {
 			int distance = mFaceSelector.getDistance();
 			int x = (mFaceSelector.getPosition())[0];
@@ -361,8 +360,8 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 		    }
 		    if (tmp < mImageArea.left) {
 			tmp = mImageArea.left;
-		    } else if (tmp > imgW) {
-			tmp = (int) imgW;
+		    } else if (tmp > mImageArea.right) {
+			tmp = mImageArea.right;
 		    }
 
 		    // After limiting to the image, x is also kept half a line width inside the screen so

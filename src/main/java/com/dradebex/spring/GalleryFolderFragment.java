@@ -35,9 +35,7 @@ public class GalleryFolderFragment extends BaseFragment implements AdapterView.O
 				mGalleryList.setOnItemClickListener(this);
 		}
 		
-		// Both branches return the same root view; an empty folder list is not treated
-		// differently.
-		return mAdapter.getCount() == 0 ? getRootView() : getRootView();
+		return getRootView();
 	}
 	
 	public interface OnFolderClickListener{

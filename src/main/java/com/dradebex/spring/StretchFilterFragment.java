@@ -364,14 +364,13 @@ public class StretchFilterFragment extends BaseFilterFragment implements View.On
 					// The new position is the start position plus the finger's raw screen delta,
 					// clamped to the image's top and bottom edges.
 					int tmp = (int) (event.getRawY() - mDragMove) + mDragStart;
-					float imgH = mImageArea.bottom;
 					if (tmp < mImageArea.top)
 					{
 						tmp = mImageArea.top;
 					}
-					else if (tmp > imgH)
+					else if (tmp > mImageArea.bottom)
 					{
-						tmp = (int) imgH;
+						tmp = mImageArea.bottom;
 					}
 					
 					tmpLine.setMovePosition(tmp);

@@ -85,7 +85,6 @@ rc.into(img, new Callback() {
 	public void onError() {
 		// Fall back to loading the full image when the thumbnail fails
 		item.setThumbFile(item.getPath());
-		item.getThumbFile();
 		// The failed-load drawable is attached only on this second attempt.
 		RequestCreator rc = Picasso.with(getContext()).load(item.getThumbFile()).error(R.drawable.i_load_failed).fit().centerCrop();
 		if(item.isRealThumbNail()) {

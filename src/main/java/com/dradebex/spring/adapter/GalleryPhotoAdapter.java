@@ -85,7 +85,6 @@ public class GalleryPhotoAdapter extends BaseAdapter {
 			public void onError() {
 				// Fall back to loading the full image when the thumbnail fails
 				item.setThumbFile(item.getPath());
-				item.getThumbFile();
 				RequestCreator rc = Picasso.with(getContext()).load(item.getThumbFile()).error(R.drawable.i_load_failed).fit().centerCrop();
 				if(item.isRealThumbNail()) {
 					rc.rotate(item.getRotate());

@@ -170,8 +170,7 @@ public class DietFilter extends BaseFilter {
 	 * Negative power widens the result, positive power narrows it.
 	 */
 	public int getNewWidth() {
-		float bright = getPower();
-		return (int) (bright + mBitmapSize[0]);
+		return (int) (getPower() + mBitmapSize[0]);
 	}
 
 	public float getPower() {

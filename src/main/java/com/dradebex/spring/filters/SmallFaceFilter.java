@@ -277,7 +277,7 @@ public class SmallFaceFilter extends BaseFilter{
 					// A pending result request ends the thread after one last render, releasing
 					// the warp object on this thread.
 					if(mOnReturnToBitmap != null){
-						Message msg = handler.obtainMessage();;
+						Message msg = handler.obtainMessage();
 						handler.sendMessage(msg);
 						stopThread();
 						getGLFaceWarp().destroy();

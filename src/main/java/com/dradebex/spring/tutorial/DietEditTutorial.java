@@ -8,8 +8,7 @@ import com.dradebex.spring.free.R;
 
 public class DietEditTutorial extends BaseTutorial{
     public static Intent show(Activity acticity) {
-        Intent intent = new Intent(acticity, DietEditTutorial.class);
-        return intent;
+        return new Intent(acticity, DietEditTutorial.class);
     }
     
     @Override

@@ -16,8 +16,7 @@ public class DietTutorial extends BaseTutorial {
     public static final String POSITION_RIGHT = "pos_right";
 
     public static Intent show(Activity acticity) {
-        Intent intent = new Intent(acticity, DietTutorial.class);
-        return intent;
+        return new Intent(acticity, DietTutorial.class);
     }
 
     @Override

@@ -8,8 +8,7 @@ import com.dradebex.spring.free.R;
 
 public class StretchEditTutorial extends BaseTutorial{
     public static Intent show(Activity acticity) {
-        Intent intent = new Intent(acticity, StretchEditTutorial.class);
-        return intent;
+        return new Intent(acticity, StretchEditTutorial.class);
     }
     
     @Override

@@ -16,8 +16,7 @@ public class StretchTutorial extends BaseTutorial implements View.OnClickListene
     public static final String POSITION_ANKLE = "pos_ankle";
 
     public static Intent show(Activity acticity) {
-        Intent intent = new Intent(acticity, StretchTutorial.class);
-        return intent;
+        return new Intent(acticity, StretchTutorial.class);
     }
 
     @Override

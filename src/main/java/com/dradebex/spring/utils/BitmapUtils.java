@@ -47,8 +47,7 @@ public class BitmapUtils {
         String fileName = formatter.format(now);
 
         String filePath = "tmp_" + fileName + ".jpg";
-        Uri uri = Uri.fromFile(new File(_context.getExternalCacheDir(), filePath));
-        return uri;
+        return Uri.fromFile(new File(_context.getExternalCacheDir(), filePath));
     }
 
     public static File getFileCache(Context context, String folderName, String fileName) {
@@ -158,7 +157,6 @@ public class BitmapUtils {
         BitmapFactory.decodeFile(f.toString(), options);
 
         int bitampSize = (options.outWidth * options.outHeight);
-        getFreeMemorySize(context);
         
         long bitmapMaxSize = 0;
         if (maxHeight == 0 && maxWidth == 0) {
@@ -273,8 +271,7 @@ public class BitmapUtils {
     public static File saveBitmap(final Context context, String folderName, Bitmap bitmap) {
         File dir = null;
         if (folderName == null) {
-            File dir1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-            dir = new File(dir1, "Camera");
+            dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         } else {
             dir = new File(Environment.getExternalStorageDirectory(), folderName);
         }
@@ -286,7 +283,7 @@ public class BitmapUtils {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         Date now = new Date();
 
-        String filePath = new StringBuilder(formatter.format(now)).append(".jpg").toString();
+        String filePath = formatter.format(now) + ".jpg";
 
         final File file = new File(dir, filePath);
         try {
@@ -303,9 +300,8 @@ public class BitmapUtils {
             // Nothing was saved.
             return null;
         }
-        final OutputStream op = out;
 
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, op);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         new Thread(new Runnable() {
 
             @Override
@@ -316,7 +312,7 @@ public class BitmapUtils {
         }).start();
 
         try {
-            op.close();
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -38,8 +38,7 @@ public class MyConfig {
 	public static int getScreenWidth (Context c){
 		if (mScreenSize == null) {
 			mScreenSize = new Point();
-			WindowManager display = null;
-			display = (android.view.WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
+			WindowManager display = (android.view.WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
 			Display d = display.getDefaultDisplay();
 
 			// Older releases use the deprecated getWidth and getHeight instead of getSize.

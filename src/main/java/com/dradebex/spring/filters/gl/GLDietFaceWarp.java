@@ -40,15 +40,14 @@ public class GLDietFaceWarp extends GlMeshWarp {
 			float vX = Math.abs(mPoint0- point[0]);
 			float vY = Math.abs(mPoint1- point[1]);
 			float distance = (float) Math.sqrt(vX*vX + vY*vY);
-			float r = distance;
 			// Points within w/2 of the image centre get the full shift. Farther points are scaled
-			// by ratioScale = radius / r / 2, so w = 100 and r = 100 give 0.25.
-			if (r < radius) {
+			// by ratioScale = radius / distance / 2, so w = 100 and distance = 100 give 0.25.
+			if (distance < radius) {
 				point[0] = point[0] - (mPoint2 - point[0]) *0.065f*mPower;
 				point[1] = point[1] + (centetY - point[1]) *0.04f*mPower;
 			} else {
 				// weaken the warp outside the radius
-				float ratioScale = (radius / r/2);
+				float ratioScale = (radius / distance/2);
 				point[0] = point[0] - (mPoint2 - point[0]) *0.065f* ratioScale*mPower;
 				point[1] = point[1] + (centetY - point[1]) *0.04f* ratioScale*mPower;
 			}

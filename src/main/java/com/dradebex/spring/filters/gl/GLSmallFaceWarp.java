@@ -41,15 +41,14 @@ public class GLSmallFaceWarp extends GlMeshWarp {
 			float vX = Math.abs(mPoint0- point[0]);
 			float vY = Math.abs(mPoint1- point[1]);
 			float distance = (float) Math.sqrt(vX*vX + vY*vY);
-			float r = distance;
 			// Inside the radius the full pull and shift apply. Outside, both are multiplied by
-			// radius / r / 2.
-			if (r < radius) {
+			// radius / distance / 2.
+			if (distance < radius) {
 				point[0] = point[0] + (mPoint3 - point[0]) *0.05f*mFacePower;
 				point[1] = point[1] + (mPoint1 - point[1]) *0.05f*mFacePower + mPoint2;
 			} else {
 				// weaken the warp outside the radius
-				float ratioScale = (radius / r/2);
+				float ratioScale = (radius / distance/2);
 				point[0] = point[0] + (mPoint3 - point[0]) *0.05f* ratioScale *mFacePower;
 				point[1] = point[1] + (mPoint1 - point[1]) *0.05f* ratioScale *mFacePower + mPoint2*ratioScale;
 			}
