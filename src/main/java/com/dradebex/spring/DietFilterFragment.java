@@ -60,7 +60,7 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
     private int mDragLineWidth;
     private int mScreenWidth;
 
-    private float mStretchSeekBarValue = 0;
+    private float mDietSeekBarValue = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -344,7 +344,7 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 		case MotionEvent.ACTION_MOVE:
 		    // New x is the line's start position plus the finger's raw travel, so it does not jump
 		    // to the touch point.
-		    int tmp = (int) (event.getRawX() - mDragMove.x) + mDragStart.x;
+		    int newX = (int) (event.getRawX() - mDragMove.x) + mDragStart.x;
 		    if (mFaceSelector.getVisibility() == View.VISIBLE) {
 			int distance = mFaceSelector.getDistance();
 			int x = (mFaceSelector.getPosition())[0];
@@ -352,26 +352,26 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 			int right = (x + distance);
 			// A line starting left of the face center stops at the face's left edge, and one
 			// starting right stops at its right edge, so no line crosses the face.
-			if (tmp > left && mDragStart.x < x) {
-			    tmp = left;
-			} else if (tmp < right && mDragStart.x > x) {
-			    tmp = right;
+			if (newX > left && mDragStart.x < x) {
+			    newX = left;
+			} else if (newX < right && mDragStart.x > x) {
+			    newX = right;
 			}
 		    }
-		    if (tmp < mImageArea.left) {
-			tmp = mImageArea.left;
-		    } else if (tmp > mImageArea.right) {
-			tmp = mImageArea.right;
+		    if (newX < mImageArea.left) {
+			newX = mImageArea.left;
+		    } else if (newX > mImageArea.right) {
+			newX = mImageArea.right;
 		    }
 
 		    // After limiting to the image, x is also kept half a line width inside the screen so
 		    // the handle stays visible.
-		    if (tmp <= mDragLineWidth) {
-			tmp = mDragLineWidth;
-		    } else if (tmp >= mScreenWidth - mDragLineWidth) {
-			tmp = mScreenWidth - mDragLineWidth;
+		    if (newX <= mDragLineWidth) {
+			newX = mDragLineWidth;
+		    } else if (newX >= mScreenWidth - mDragLineWidth) {
+			newX = mScreenWidth - mDragLineWidth;
 		    }
-		    tmpLine.setMovePosition(tmp);
+		    tmpLine.setMovePosition(newX);
 		    sortDragLine();
 		    updateLimitArea();
 		    break;
@@ -399,7 +399,7 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 		mCurrentFilter.setPower(0);
 		break;
 	    case MotionEvent.ACTION_UP:
-		mCurrentFilter.setPower(mStretchSeekBarValue);
+		mCurrentFilter.setPower(mDietSeekBarValue);
 		break;
 	    }
 	    ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getImageView().getLayoutParams();
@@ -493,9 +493,9 @@ public class DietFilterFragment extends BaseFilterFragment implements View.OnTou
 	    int progressMessage = (int) (((progress - 20f) / 80f) * 100f);
 
 	    mCustomActionBar.setTitle(String.valueOf(progressMessage) + "%");
-	    mStretchSeekBarValue = progressMessage / 100f;
+	    mDietSeekBarValue = progressMessage / 100f;
 	    if (mCurrentFilter != null) {
-		mCurrentFilter.setPower(mStretchSeekBarValue);
+		mCurrentFilter.setPower(mDietSeekBarValue);
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getImageView().getLayoutParams();
 		lp.width = mCurrentFilter.getNewWidth();
 		lp.leftMargin = mLeftMargin - (int) (mCurrentFilter.getPower() / 2f);

@@ -363,17 +363,17 @@ public class StretchFilterFragment extends BaseFilterFragment implements View.On
 				case MotionEvent.ACTION_MOVE:
 					// The new position is the start position plus the finger's raw screen delta,
 					// clamped to the image's top and bottom edges.
-					int tmp = (int) (event.getRawY() - mDragMove) + mDragStart;
-					if (tmp < mImageArea.top)
+					int newY = (int) (event.getRawY() - mDragMove) + mDragStart;
+					if (newY < mImageArea.top)
 					{
-						tmp = mImageArea.top;
+						newY = mImageArea.top;
 					}
-					else if (tmp > mImageArea.bottom)
+					else if (newY > mImageArea.bottom)
 					{
-						tmp = mImageArea.bottom;
+						newY = mImageArea.bottom;
 					}
 					
-					tmpLine.setMovePosition(tmp);
+					tmpLine.setMovePosition(newY);
 					sortDragLine();
 					break;
 				case MotionEvent.ACTION_UP:

@@ -66,8 +66,8 @@ public class BaseFilter {
 		return mBitmapRate;
 	}
 
-	public void setBitmapRate(float _mBitmapsize) {
-		this.mBitmapRate = _mBitmapsize;
+	public void setBitmapRate(float bitmapRate) {
+		this.mBitmapRate = bitmapRate;
 	}
 
 	public String getFilterType() {

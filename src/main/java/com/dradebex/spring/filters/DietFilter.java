@@ -229,7 +229,7 @@ public class DietFilter extends BaseFilter {
 		int bitmapAreaLeft = 0;
 		for (int i = 0; i < len; i++) {
 			float rate = mSliceRects.get(i).getRate();
-			int postionName = mSliceRects.get(i).getPosition();
+			int position = mSliceRects.get(i).getPosition();
 			Rect srcRect = mSliceRects.get(i).getRect();
 
 			Rect dstRect = new Rect();
@@ -239,7 +239,7 @@ public class DietFilter extends BaseFilter {
 			dstRect.right = dstRect.left + width;
 
 			if (rate != 0) {
-				switch (postionName) {
+				switch (position) {
 				case DietRect.POSITION_DIET_ABLE:
 					// Only the stretchable rect changes width, by power pixels; the following
 					// rects shift with it through mBeforeLeft.

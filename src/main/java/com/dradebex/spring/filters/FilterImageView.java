@@ -36,7 +36,7 @@ public class FilterImageView extends ImageView {
 
 	public void setImagePath(final String imagePath, final int maxWidth, final int maxHeight,
 			final MyListeners.OnCallBackListener onCallbackListener) {
-		AsyncTask<String, Void, Bitmap> handler = new AsyncTask<String, Void, Bitmap>() {
+		AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
 
 			@Override
 			protected Bitmap doInBackground(String... params) {
@@ -57,7 +57,7 @@ public class FilterImageView extends ImageView {
 			}
 		};
 
-		handler.execute(imagePath);
+		task.execute(imagePath);
 	}
 
 	public void setBeforeAfter(int mode) {

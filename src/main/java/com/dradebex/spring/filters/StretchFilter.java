@@ -155,10 +155,10 @@ public class StretchFilter extends BaseFilter{
 
 		float power = getPower();
 
-		int tmpValue = 0;
+		int remainingGrowth = 0;
 		for(int i = 0; i < len; i++){
 			float rate = mSliceRects.get(i).getRate();
-			int postionName = mSliceRects.get(i).getPosition();
+			int position = mSliceRects.get(i).getPosition();
 
 			Rect srcRect = mSliceRects.get(i).getRect();
 
@@ -169,15 +169,15 @@ public class StretchFilter extends BaseFilter{
 			int height = (srcRect.bottom - srcRect.top);
 			dstRect.bottom = dstRect.top+ height;
 			if(rate != 0){
-				switch (postionName) {
+				switch (position) {
 				case StretchRect.POSITION_TOP:
 					// The part of the growth not taken by the TOP band is kept for the following
 					// BOTTOM band, so the pair grows by the full power.
-					tmpValue = (int)(power -power * rate);
+					remainingGrowth = (int)(power -power * rate);
 					dstRect.bottom = (int)(dstRect.top + height + power * rate);
 					break;
 				case StretchRect.POSITION_BOTTOM:
-					dstRect.bottom = dstRect.top + height +tmpValue;
+					dstRect.bottom = dstRect.top + height +remainingGrowth;
 					break;
 				default:
 					dstRect.bottom = (int)(dstRect.top + height + power * rate);

@@ -41,13 +41,13 @@ public class BitmapUtils {
         return (long) ((memory / 8) / 3.0f);
     }
 
-    public static Uri createCacheFile(Context _context) {
+    public static Uri createCacheFile(Context context) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         Date now = new Date();
         String fileName = formatter.format(now);
 
         String filePath = "tmp_" + fileName + ".jpg";
-        return Uri.fromFile(new File(_context.getExternalCacheDir(), filePath));
+        return Uri.fromFile(new File(context.getExternalCacheDir(), filePath));
     }
 
     public static File getFileCache(Context context, String folderName, String fileName) {

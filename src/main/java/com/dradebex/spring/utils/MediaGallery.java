@@ -78,33 +78,33 @@ public class MediaGallery {
 			String tmpPath = tiem.getPath();
 			
 			// Takes the segment between the last two slashes. For
-			// /storage/emulated/0/DCIM/Camera/a.jpg, last_path points at the slash before a.jpg
-			// and first_path at the slash before Camera, giving Camera.
-			int last_path = tmpPath.lastIndexOf("/");
+			// /storage/emulated/0/DCIM/Camera/a.jpg, lastSlash points at the slash before a.jpg
+			// and firstSlash at the slash before Camera, giving Camera.
+			int lastSlash = tmpPath.lastIndexOf("/");
 			
 			// A path with no slash, or only a leading one, has no parent name; setting -1 makes
 			// the next lastIndexOf also return -1.
-			if (last_path <= 0) last_path = -1;
+			if (lastSlash <= 0) lastSlash = -1;
 			
-			int first_path = tmpPath.lastIndexOf("/", last_path - 1);
+			int firstSlash = tmpPath.lastIndexOf("/", lastSlash - 1);
 			
 			// A match at index 0 counts as missing too, so a file directly under a top-level
 			// directory, such as /DCIM/a.jpg, lands in the Unidentified bucket.
-			if (first_path <= 0) first_path = -1;
+			if (firstSlash <= 0) firstSlash = -1;
 			
-			String tmp = "unidentified";
-			if (last_path != -1 && first_path != -1) {
-				tmp = tmpPath.substring(first_path + 1, last_path);
+			String folderName = "unidentified";
+			if (lastSlash != -1 && firstSlash != -1) {
+				folderName = tmpPath.substring(firstSlash + 1, lastSlash);
 			}
 			// Normalizing case merges directories that differ only in case; for example, camera
 			// and CAMERA both map to Camera.
-			tmp = StringUtils.FirstUpperCase(tmp);
+			folderName = StringUtils.FirstUpperCase(folderName);
 			
-			if (folderLists.containsKey(tmp)) {
-				mFolder = folderLists.get(tmp);
+			if (folderLists.containsKey(folderName)) {
+				mFolder = folderLists.get(folderName);
 			} else {
-				mFolder = new GalleryFolderItem(tmp);
-				folderLists.put(tmp, mFolder);
+				mFolder = new GalleryFolderItem(folderName);
+				folderLists.put(folderName, mFolder);
 			}
 			
 			// Items arrive newest first, so each bucket stays in descending date order and its

@@ -38,8 +38,8 @@ public class MyConfig {
 	public static int getScreenWidth (Context c){
 		if (mScreenSize == null) {
 			mScreenSize = new Point();
-			WindowManager display = (android.view.WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
-			Display d = display.getDefaultDisplay();
+			WindowManager windowManager = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
+			Display d = windowManager.getDefaultDisplay();
 
 			// Older releases use the deprecated getWidth and getHeight instead of getSize.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -60,8 +60,8 @@ public class MyConfig {
 	public static int getScreenHeight (Context c){
 		if (mScreenSize == null) {
 			mScreenSize = new Point();
-			WindowManager display = (android.view.WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
-			Display d = display.getDefaultDisplay();
+			WindowManager windowManager = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
+			Display d = windowManager.getDefaultDisplay();
 			
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				mScreenSize.x = d.getWidth();

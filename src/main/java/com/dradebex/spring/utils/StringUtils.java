@@ -12,9 +12,9 @@ public class StringUtils {
 		}
 		
 		if (string.length() > 1) {
-			String r = string.substring(0, 1).toUpperCase();
-			String r2 = string.substring(1,string.length()).toLowerCase();
-			return r + r2;
+			String first = string.substring(0, 1).toUpperCase();
+			String rest = string.substring(1,string.length()).toLowerCase();
+			return first + rest;
 		} else {
 			return string.toUpperCase();
 		}

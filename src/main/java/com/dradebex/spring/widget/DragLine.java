@@ -286,11 +286,11 @@ public class DragLine extends LinearLayout{
 			
 			AniViewObject target = new AniViewObject(mCircleButton);
 			
-			ObjectAnimator alphaAnim_down = ObjectAnimator.ofFloat(target, "scale", target.getScale(),to_scale);
-			alphaAnim_down.setInterpolator(mDefaultInterpolator);
+			ObjectAnimator scaleAnim = ObjectAnimator.ofFloat(target, "scale", target.getScale(),to_scale);
+			scaleAnim.setInterpolator(mDefaultInterpolator);
 			
-			alphaAnim_down.setDuration(300);
-			alphaAnim_down.start();
+			scaleAnim.setDuration(300);
+			scaleAnim.start();
 		}
 		super.setPressed(pressed);
 	}

@@ -79,17 +79,17 @@ public class DrawCircle extends View {
 		setSize((maxSize -minSize)/2);
 	}
 	
-	public void setSize (int position) {
+	public void setSize (int size) {
 		
 		
-		if (position > mMaxSize) {
-			position = mMaxSize;
-		} else if (position < mMinSize) {
-			position = mMinSize;
+		if (size > mMaxSize) {
+			size = mMaxSize;
+		} else if (size < mMinSize) {
+			size = mMinSize;
 		}
 		
-		mLp.height = position;
-		mLp.width = position;
+		mLp.height = size;
+		mLp.width = size;
 		
 		requestLayout();
 	}

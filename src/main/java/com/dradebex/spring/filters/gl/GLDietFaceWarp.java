@@ -26,10 +26,9 @@ public class GLDietFaceWarp extends GlMeshWarp {
 		Log.d("tw", "render GLDietFaceWarp");
 		float w = mOriginalSize[0];
 		float h = mOriginalSize[1];
-		float mPoint0 = w/2;
-		float mPoint1 = h/2;
-		float mPoint2 = w/2;
-		float centetY = h ;
+		float centerX = w/2;
+		float centerY = h/2;
+		float bottomY = h ;
 		float radius = w/2;
 		float[] point;
 		int maxLength = getMaxPointLength();
@@ -37,19 +36,19 @@ public class GLDietFaceWarp extends GlMeshWarp {
 		float[] dstPosition = getDstDridPosition();
 		for (int i = 0; i < maxLength; i += 2) {
 			point = Arrays.copyOfRange(srcPosition, i, i + 2);// src
-			float vX = Math.abs(mPoint0- point[0]);
-			float vY = Math.abs(mPoint1- point[1]);
+			float vX = Math.abs(centerX- point[0]);
+			float vY = Math.abs(centerY- point[1]);
 			float distance = (float) Math.sqrt(vX*vX + vY*vY);
 			// Points within w/2 of the image centre get the full shift. Farther points are scaled
 			// by ratioScale = radius / distance / 2, so w = 100 and distance = 100 give 0.25.
 			if (distance < radius) {
-				point[0] = point[0] - (mPoint2 - point[0]) *0.065f*mPower;
-				point[1] = point[1] + (centetY - point[1]) *0.04f*mPower;
+				point[0] = point[0] - (centerX - point[0]) *0.065f*mPower;
+				point[1] = point[1] + (bottomY - point[1]) *0.04f*mPower;
 			} else {
 				// weaken the warp outside the radius
 				float ratioScale = (radius / distance/2);
-				point[0] = point[0] - (mPoint2 - point[0]) *0.065f* ratioScale*mPower;
-				point[1] = point[1] + (centetY - point[1]) *0.04f* ratioScale*mPower;
+				point[0] = point[0] - (centerX - point[0]) *0.065f* ratioScale*mPower;
+				point[1] = point[1] + (bottomY - point[1]) *0.04f* ratioScale*mPower;
 			}
 			dstPosition[i] = point[0];
 			dstPosition[i+1] = point[1];

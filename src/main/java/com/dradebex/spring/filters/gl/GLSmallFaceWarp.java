@@ -25,12 +25,11 @@ public class GLSmallFaceWarp extends GlMeshWarp {
 	public void onDrawFrame(GL10 gl) {
 		float w = mOriginalSize[0];
 		float h = mOriginalSize[1];
-		float mPoint0 = w/2;
-		float mPoint1 = h/2;
+		float centerX = w/2;
+		float centerY = h/2;
 		// This is a vertical shift added to every point: h / 20 * mNeckPower / 2. For example, h =
 		// 800 at power 1 gives 20 pixels.
-		float mPoint2 = h/20f * mNeckPower/2;
-		float mPoint3 = w/2;
+		float neckShift = h/20f * mNeckPower/2;
 		float radius = w/2;
 		float[] point;
 		int maxLength = getMaxPointLength();
@@ -38,19 +37,19 @@ public class GLSmallFaceWarp extends GlMeshWarp {
 		float[] dstPosition = getDstDridPosition();
 		for (int i = 0; i < maxLength; i += 2) {
 			point = Arrays.copyOfRange(srcPosition, i, i + 2);// src
-			float vX = Math.abs(mPoint0- point[0]);
-			float vY = Math.abs(mPoint1- point[1]);
+			float vX = Math.abs(centerX- point[0]);
+			float vY = Math.abs(centerY- point[1]);
 			float distance = (float) Math.sqrt(vX*vX + vY*vY);
 			// Inside the radius the full pull and shift apply. Outside, both are multiplied by
 			// radius / distance / 2.
 			if (distance < radius) {
-				point[0] = point[0] + (mPoint3 - point[0]) *0.05f*mFacePower;
-				point[1] = point[1] + (mPoint1 - point[1]) *0.05f*mFacePower + mPoint2;
+				point[0] = point[0] + (centerX - point[0]) *0.05f*mFacePower;
+				point[1] = point[1] + (centerY - point[1]) *0.05f*mFacePower + neckShift;
 			} else {
 				// weaken the warp outside the radius
 				float ratioScale = (radius / distance/2);
-				point[0] = point[0] + (mPoint3 - point[0]) *0.05f* ratioScale *mFacePower;
-				point[1] = point[1] + (mPoint1 - point[1]) *0.05f* ratioScale *mFacePower + mPoint2*ratioScale;
+				point[0] = point[0] + (centerX - point[0]) *0.05f* ratioScale *mFacePower;
+				point[1] = point[1] + (centerY - point[1]) *0.05f* ratioScale *mFacePower + neckShift*ratioScale;
 			}
 			dstPosition[i] = point[0];
 			dstPosition[i+1] = point[1];

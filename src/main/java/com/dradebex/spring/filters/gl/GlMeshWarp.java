@@ -335,8 +335,8 @@ public class GlMeshWarp extends PixelBuffer implements GLSurfaceView.Renderer {
 
 		// This is the vertex count: cells × 2 triangles × 3 vertices. For rowCount 10 that is 600,
 		// matching the 12 floats per cell in the buffer.
-		int i = mRowCount * mRowCount * 2 * 3;
-		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, i);
+		int vertexCount = mRowCount * mRowCount * 2 * 3;
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
 	}
 
 	@Override
